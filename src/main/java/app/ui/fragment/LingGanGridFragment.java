@@ -1,0 +1,238 @@
+package app.ui.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import app.ui.BaseFragment;
+import app.ui.PullToRefreshView;
+import app.ui.activity.StartActivity;
+import app.ui.adapter.LingGanListViewAdapter;
+import app.ui.javabean.LingGan;
+import app.util.GetBeansService;
+
+import com.obvotra.uigreat.R;
+
+import java.util.Date;
+import java.util.List;
+
+public class LingGanGridFragment extends BaseFragment implements
+		PullToRefreshView.OnHeaderRefreshListener,
+		PullToRefreshView.OnFooterRefreshListener {
+	private View view;
+	private Activity activity;
+	PullToRefreshView mPullToRefreshView;
+	GridView mGridView;
+	private LingGanListViewAdapter adapter;
+	private Dialog mProgressDialog = null;
+	private boolean isLoading = true;
+	private int page = 1, pagerownum = 10;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		view = inflater.inflate(R.layout.fragment_linggangrid, container, false);
+		activity = getActivity();
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+
+		super.onViewCreated(view, savedInstanceState);
+
+		mPullToRefreshView = (PullToRefreshView) view
+				.findViewById(R.id.prefreshgridview);
+		mGridView = (GridView) view.findViewById(R.id.refresh_linggangridview);
+		adapter = new LingGanListViewAdapter(activity, null, true);
+		mGridView.setAdapter(adapter);
+		mPullToRefreshView.setOnHeaderRefreshListener(this);
+		mPullToRefreshView.setOnFooterRefreshListener(this);
+
+		new MyAsyncTaskGetLingGan().execute(new Integer[] { page, pagerownum });
+
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onFooterRefresh(PullToRefreshView view) {
+		mPullToRefreshView.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				new AsyncTask<Integer, String, List<LingGan>>() {
+
+					@Override
+					protected List<LingGan> doInBackground(
+							Integer... params) {
+
+						String urlLingGan = "http://www.designhub.example/api/client_manager/index.php?module=inspirations&start="
+								+ params[0] + "&length=" + params[1];
+						if (StartActivity.sp != null
+								&& StartActivity.sp.getBoolean("check", false)) {
+							urlLingGan += "&uid="
+									+ StartActivity.sp.getString("uid", "")
+									+ "&hashcode="
+									+ StartActivity.sp.getString("hashcode",
+											"");
+						}
+						List<LingGan> linggan = GetBeansService
+								.GetLingGanList(urlLingGan);
+						return linggan;
+					}
+
+					@Override
+					protected void onPostExecute(List<LingGan> result) {
+						if (result.size() > 0) {// 判断是否有数据
+							if (result.size() == 1
+									&& result.get(0).getIid()
+											.equals("-100")) {
+								if (result.get(0).getTitle()
+										.equals("hashcode error")) {
+									Toast.makeText(activity, "您的用户名已在其他终端登录，请重新登录",
+											Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(activity, "查询灵感出错，请尝试重新登录",
+											Toast.LENGTH_SHORT).show();
+								}
+							} else {
+								adapter.addLingGan(result);
+								adapter.notifyDataSetChanged();
+								page++;
+							}
+						}
+					}
+				}.execute(new Integer[] { page, pagerownum });
+
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
+		}, 1000);
+	}
+
+	@Override
+	public void onHeaderRefresh(PullToRefreshView view) {
+		page = 1;
+		mPullToRefreshView.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"
+						+ new Date().toLocaleString());
+				new AsyncTask<Integer, String, List<LingGan>>() {
+
+					@Override
+					protected List<LingGan> doInBackground(
+							Integer... params) {
+
+						String urlLingGan = "http://www.designhub.example/api/client_manager/index.php?module=inspirations&start="
+								+ params[0] + "&length=" + params[1];
+						if (StartActivity.sp != null
+								&& StartActivity.sp.getBoolean("check", false)) {
+							urlLingGan += "&uid="
+									+ StartActivity.sp.getString("uid", "")
+									+ "&hashcode="
+									+ StartActivity.sp.getString("hashcode",
+											"");
+						}
+						List<LingGan> linggan = GetBeansService
+								.GetLingGanList(urlLingGan);
+						return linggan;
+					}
+
+					@Override
+					protected void onPostExecute(List<LingGan> result) {
+						if (result.size() > 0) {// 判断是否有数据
+							if (result.size() == 1
+									&& result.get(0).getIid()
+											.equals("-100")) {
+								if (result.get(0).getTitle()
+										.equals("hashcode error")) {
+									Toast.makeText(activity, "您的用户名已在其他终端登录，请重新登录",
+											Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(activity, "查询灵感出错，请尝试重新登录",
+											Toast.LENGTH_SHORT).show();
+								}
+							} else {
+								if (!(result
+										.get(0)
+										.getIid()
+										.equals(adapter.getLingGans().get(0)
+												.getIid()))) {
+									adapter = new LingGanListViewAdapter(
+											activity, null, true);
+									mGridView.setAdapter(adapter);
+									adapter.addLingGan(result);
+									adapter.notifyDataSetChanged();
+									page = 1;
+									page++;
+								}
+							}
+
+						}
+					}
+				}.execute(new Integer[] { 1, pagerownum });
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}
+		}, 1000);
+
+	}
+
+	public class MyAsyncTaskGetLingGan extends
+			AsyncTask<Integer, String, List<LingGan>> {
+
+		protected List<LingGan> doInBackground(Integer... params) {
+			String urlLingGan = "http://www.designhub.example/api/client_manager/index.php?module=inspirations&start="
+					+ params[0] + "&length=" + params[1];
+			if (StartActivity.sp != null
+					&& StartActivity.sp.getBoolean("check", false)) {
+				urlLingGan += "&uid=" + StartActivity.sp.getString("uid", "")
+						+ "&hashcode="
+						+ StartActivity.sp.getString("hashcode", "");
+			}
+			List<LingGan> linggan = GetBeansService.GetLingGanList(urlLingGan);
+			return linggan;
+		}
+
+		@Override
+		protected void onPostExecute(List<LingGan> result) {
+			mProgressDialog.dismiss();
+			if (result.size() > 0) {// 判断是否有数据
+				if (result.size() == 1 && result.get(0).getIid().equals("-100")) {
+					if (result.get(0).getTitle().equals("hashcode error")) {
+						Toast.makeText(activity, "您的用户名已在其他终端登录，请重新登录",
+								Toast.LENGTH_SHORT).show();
+						return;
+					} else {
+						Toast.makeText(activity, "查询灵感出错，请尝试重新登录",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
+				} else {
+					adapter = new LingGanListViewAdapter(activity, null, true);
+					mGridView.setAdapter(adapter);
+					adapter.addLingGan(result);
+					adapter.notifyDataSetChanged();
+					page++;
+				}
+			}
+			isLoading = false;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mProgressDialog = PrototypeMainFragment.createLoadingDialog(
+					activity, "正在加载……", R.drawable.loadingug_icon);
+			mProgressDialog.show();
+		}
+
+	}
+}

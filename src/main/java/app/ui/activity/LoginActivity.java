@@ -164,7 +164,7 @@ public class LoginActivity extends TitleActivity {
 			} else {
 				//如果失败，将保存的密码清空
 				editor.putString("password", "");
-				editor.putBoolean("check", true);
+				editor.putBoolean("check", false);
 				passwordEText.setText("");
 				editor.commit();
 

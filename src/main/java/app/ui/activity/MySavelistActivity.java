@@ -164,8 +164,6 @@ public class MySavelistActivity extends TitleActivity implements
                                 }
                                 return;
                             } else {
-                                adapter = new SaveListViewAdapter(MySavelistActivity.this, null);
-                                listView.setAdapter(adapter);
                                 adapter.addFavs(favs);
                                 adapter.notifyDataSetChanged();
                                 page++;

@@ -794,6 +794,7 @@ public final class R {
         public static final int reg_checkcodeedittext = 2131296302;
         public static final int reg_sendcode = 2131296303;
         public static final int reg_usernameedittext = 2131296301;
+        public static final int reg_emailedittext = 2131297268;
         public static final int registerbtn = 2131296304;
         public static final int reside = 2131296321;
         public static final int restart_preview = 2131296261;

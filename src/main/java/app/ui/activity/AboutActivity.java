@@ -17,7 +17,7 @@ public class AboutActivity extends TitleActivity {
 		showBackwardView(R.drawable.back_btn, true);
 		setBackText("返回");
 		setBackTextVisible(true);
-		setTitle(getString(R.string.text_setting_about));
+		setTitle(getString(R.string.text_about));
 
 		String version = "";
 		try {

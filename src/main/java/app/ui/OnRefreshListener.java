@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface OnRefreshListener {
+	void onRefresh();
+
+	void onLoadMoring();
+}

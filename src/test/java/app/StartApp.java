@@ -32,9 +32,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		ApiServer server = ApiServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ApiServer server = ApiServer.start(0).useAsProxy();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		try {
 			ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();

@@ -72,16 +72,16 @@ public class CustomDialogConfirmCancel extends Dialog {
 			} else {
 				content.setVisibility(View.GONE);
 			}
-			Button positiveButton = setText(layout, R.id.positiveButton, positiveButtonText);
+			Button positiveButton = (Button) setText(layout, R.id.positiveButton, positiveButtonText);
 			positiveButton.setOnClickListener(positiveButtonClickListener);
-			Button negativeButton = setText(layout, R.id.negativeButton, negativeButtonText);
+			Button negativeButton = (Button) setText(layout, R.id.negativeButton, negativeButtonText);
 			negativeButton.setOnClickListener(negativeButtonClickListener);
 			dialog.setContentView(layout);
 			return dialog;
 		}
 
-		private static <T extends TextView> T setText(View layout, int id, String text) {
-			T view = (T) layout.findViewById(id);
+		private static TextView setText(View layout, int id, String text) {
+			TextView view = (TextView) layout.findViewById(id);
 			view.setText(text);
 			view.setVisibility(text == null ? View.GONE : View.VISIBLE);
 			return view;

@@ -43,11 +43,15 @@ public class GifView extends View {
 	}
 
 	public void setScreen_W(int screenW) {
+		if (screen_W == screenW)
+			return;
 		screen_W = screenW;
 		requestLayout();
 	}
 
 	public void setScreen_H(int screenH) {
+		if (screen_H == screenH)
+			return;
 		screen_H = screenH;
 		requestLayout();
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 import app.ui.activity.LoginActivity;
 import app.ui.activity.RegisterActivity;
 import app.ui.activity.StartActivity;
-import app.ui.javabean.UserInfo;
-import app.util.GetBeansService;
 
 import com.obvotra.uigreat.R;
 
@@ -27,13 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ServerTestBase {
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -97,11 +87,7 @@ public class AccountTest extends ServerTestBase {
 	/** Rule: a wrong password logs the app out (check false, password cleared), even after an earlier login. */
 	@Test
 	public void wrongPasswordLeavesAppLoggedOut() {
-		UserInfo user = GetBeansService.GetUserInfo(
-				"http://www.app-server.example/api/client_manager/index.php?module=login", "demo", "demo123");
-		StartActivity.sp.edit().putBoolean("check", true).putString("username", user.getUsername())
-				.putString("password", "demo123").putString("uid", user.getUid())
-				.putString("hashcode", user.getHashcode()).commit();
+		logIn();
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("demo", ((EditText) login.findViewById(R.id.usernameedittext)).getText().toString());

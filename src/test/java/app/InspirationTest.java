@@ -207,7 +207,7 @@ public class InspirationTest extends ServerTestBase {
 	/** Rule: an empty, a "hashcode error" or an unreachable page on load more adds nothing (list and grid). */
 	@Test
 	public void failedLoadMoreAddsNothing() throws Exception {
-		login();
+		logIn();
 		StartActivity a = openInspiration();
 		RefreshListView lv = list(a);
 		assertEquals(8, items(lv.getAdapter()).size());
@@ -259,12 +259,6 @@ public class InspirationTest extends ServerTestBase {
 		ShowGifimageActivity g = Robolectric.buildActivity(ShowGifimageActivity.class, open).setup().get();
 		idle();
 		return g;
-	}
-
-	private void login() {
-		app.ui.javabean.UserInfo u = GetBeansService.GetUserInfo(API + "login", "demo", "demo123");
-		StartActivity.sp.edit().putBoolean("check", true).putString("uid", u.getUid())
-				.putString("hashcode", u.getHashcode()).putString("username", u.getUsername()).commit();
 	}
 
 	private LingGan serverInspiration(String iid) {

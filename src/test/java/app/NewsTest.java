@@ -116,12 +116,6 @@ public class NewsTest extends ServerTestBase {
 		assertTrue(login.isFinishing());
 	}
 
-	private void login() {
-		UserInfo u = GetBeansService.GetUserInfo(API + "login", "demo", "demo123");
-		StartActivity.sp.edit().putBoolean("check", true).putString("username", u.getUsername())
-				.putString("uid", u.getUid()).putString("hashcode", u.getHashcode()).commit();
-	}
-
 	/** The server's likenonot/favornot of an article for the logged-in user. */
 	private String serverState(String aid) {
 		for (News n : GetBeansService.GetNewsList(API + "articles&start=1&length=100&uid="
@@ -230,7 +224,7 @@ public class NewsTest extends ServerTestBase {
 	/** Rule: a second press of favourite or like removes it on the server, in the list and in the article. */
 	@Test
 	public void secondPressTogglesOff() {
-		login();
+		logIn();
 		start();
 		View r = row();
 		click(r, R.id.fragment_news_listview_more);
@@ -264,14 +258,14 @@ public class NewsTest extends ServerTestBase {
 			assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 		}
 		assertEquals("0", text(v, R.id.newscontent_support_count));
-		login();
+		logIn();
 		assertEquals("false/false", serverState("12"));
 	}
 
 	/** Rule: a replaced login ("hashcode error") and a network failure keep the list; a failed favourite says so. */
 	@Test
 	public void failuresKeepTheList() {
-		login();
+		logIn();
 		start();
 		String all = aids();
 		GetBeansService.GetUserInfo(API + "login", "demo", "demo123");

@@ -2,14 +2,21 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import app.ui.activity.StartActivity;
+import app.ui.javabean.UserInfo;
+import app.util.GetBeansService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +43,24 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A real login as demo, stored in the "userInfo" prefs as LoginActivity stores it. */
+	protected static UserInfo logIn() {
+		UserInfo user = GetBeansService.GetUserInfo(
+				"http://www.app-server.example/api/client_manager/index.php?module=login", "demo", "demo123");
+		StartActivity.sp.edit().putBoolean("check", true).putString("username", user.getUsername())
+				.putString("password", "demo123").putString("uid", user.getUid())
+				.putString("hashcode", user.getHashcode()).putString("email", user.getEmail()).commit();
+		return user;
+	}
+
+	/** Creates the activity that intent (as started by the app) names. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
 	}
 
 	protected static void idle() {

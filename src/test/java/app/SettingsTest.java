@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -21,8 +19,6 @@ import app.ui.activity.LoginActivity;
 import app.ui.activity.QuestionBackActivity;
 import app.ui.activity.SettingActivity;
 import app.ui.activity.StartActivity;
-import app.ui.javabean.UserInfo;
-import app.util.GetBeansService;
 import app.util.GetBitmapUtil;
 
 import com.obvotra.test.MainActivity;
@@ -44,27 +40,12 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class SettingsTest extends ServerTestBase {
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
-	}
-
 	private static int[] pixels(View v) {
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return px;
-	}
-
-	private static void logIn() {
-		UserInfo user = GetBeansService.GetUserInfo(
-				"http://www.app-server.example/api/client_manager/index.php?module=login", "demo", "demo123");
-		StartActivity.sp.edit().putBoolean("check", true).putString("username", user.getUsername())
-				.putString("password", "demo123").putString("uid", user.getUid())
-				.putString("hashcode", user.getHashcode()).putString("email", user.getEmail()).commit();
 	}
 
 	/** Job 12: settings from the side menu; feedback reaches the server, about shows the name, the switch slides. */

@@ -2,11 +2,14 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 
@@ -55,7 +58,13 @@ public class FavouritesTest extends ServerTestBase {
 		return i.getStringExtra("url");
 	}
 
-	/** Job 11: list, load more keeps the first page, open, add a link (title and image), delete it. */
+	/** The height the list gives a row of its width. */
+	static int height(View row, RefreshListView list) {
+		row.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+		return row.getMeasuredHeight();
+	}
+
+	/** Job 11: list, load more (its footer shows only while loading) keeps the first page, open, add a link, delete it. */
 	@Test
 	public void favouritesList() {
 		login("demo", "demo123");
@@ -71,8 +80,12 @@ public class FavouritesTest extends ServerTestBase {
 		assertEquals("十个优秀的作品集网站", adapter(list).getFavs().get(0).getTitle());
 
 		HeaderViewListAdapter wrapped = (HeaderViewListAdapter) list.getAdapter();
-		wrapped.getView(wrapped.getCount() - 1, null, list).performClick();
+		View footer = wrapped.getView(wrapped.getCount() - 1, null, list);
+		assertEquals(0, height(footer, list));
+		footer.performClick();
+		assertTrue(height(footer, list) > 0);
 		idle();
+		assertEquals(0, height(footer, list));
 		assertEquals(11, adapter(list).getCount());
 		assertEquals("十个优秀的作品集网站", adapter(list).getFavs().get(0).getTitle());
 		assertEquals("加载进度", adapter(list).getFavs().get(10).getTitle());

@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +48,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -61,8 +70,9 @@ public class PrototypeTest extends ServerTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Job 8: list the zips, open one (unzipped, index page loaded), delete by long press, help pages. */
+	/** Job 8: list the zips, open one (unzipped, index page loaded), delete by long press, help pages and dots. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listOpenDeleteAndHelp() throws Exception {
 		dir.mkdirs();
 		File zip = zip("demo.zip");
@@ -78,12 +88,12 @@ public class PrototypeTest extends ServerTestBase {
 		assertEquals("file://" + index.getAbsolutePath(),
 				shadowOf((WebView) show.findViewById(R.id.web)).getLastLoadedUrl());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		touch(list, 0, 50, 50, 1000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.negativeButton).performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(zip.exists());
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		touch(list, 0, 50, 50, 1000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		idle();
 		assertFalse(zip.exists());
@@ -103,9 +113,19 @@ public class PrototypeTest extends ServerTestBase {
 		pager.setCurrentItem(2);
 		assertEquals(R.drawable.page_indicator_unfocused, dot(dots, 0));
 		assertEquals(R.drawable.page_indicator_focused, dot(dots, 2));
+		int[] pages = { R.drawable.help_1, R.drawable.help_2, R.drawable.help_3, R.drawable.help_4, R.drawable.help_5 };
+		for (int i = 0; i < pages.length; i++) {
+			pager.setCurrentItem(i);
+			int page = BitmapFactory.decodeResource(help.getResources(), pages[i]).getPixel(0, 0);
+			int focused = colour(dots, i), unfocused = colour(dots, (i + 1) % pages.length);
+			assertTrue("page " + (i + 1), focused != page && unfocused != page && focused != unfocused);
+		}
 	}
 
-	/** Rule: a name with several dots unzips into the folder before the first dot; the slide delete removes it and the zip only. */
+	/**
+	 * Rule: a name with several dots unzips into the folder before the first dot; the slide delete removes it and
+	 * the zip only. Sliding a row shows its delete area and opens nothing.
+	 */
 	@Test
 	public void dottedNameFolderIsTheOneDeleted() throws Exception {
 		dir.mkdirs();
@@ -122,6 +142,10 @@ public class PrototypeTest extends ServerTestBase {
 		assertFalse(new File(dir, "shop.v2").exists());
 
 		View row = list.getChildAt(pos);
+		touch(list, pos, list.getWidth() - 10, 10, 0);
+		assertNull(shadowOf(start).getNextStartedActivity());
+		assertTrue(row.getScrollX() > 0);
+		assertEquals(row.findViewById(R.id.holder).getWidth(), row.getScrollX());
 		row.findViewById(R.id.holder).performClick();
 		idle();
 		assertFalse(zip.exists());
@@ -184,12 +208,31 @@ public class PrototypeTest extends ServerTestBase {
 	}
 
 	private static ShowPrototypeActivity open(StartActivity start, ListView list, int pos) {
-		list.performItemClick(null, pos, pos);
+		touch(list, pos, 50, 50, 0);
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals(ShowPrototypeActivity.class.getName(), intent.getComponent().getClassName());
 		ShowPrototypeActivity show = Robolectric.buildActivity(ShowPrototypeActivity.class, intent).setup().get();
 		idle();
 		return show;
+	}
+
+	/** A finger on row pos: down at x0, moves to x1, held for ms, then up. */
+	private static void touch(ListView list, int pos, float x0, float x1, long ms) {
+		View row = list.getChildAt(pos);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static int colour(ViewGroup dots, int i) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) dots.getChildAt(i)).getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	private static int dot(ViewGroup dots, int i) {

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * A ListView that passes each touch to the SlideView row under it, so that row can slide.
+ * A ListView that passes each touch to the SlideView row under it, so that row can slide. Once the row
+ * slides, the list itself gets a cancel, so the drag is no tap on the row.
  */
 public class ListViewCompat extends ListView {
 
@@ -24,8 +25,8 @@ public class ListViewCompat extends ListView {
 			View child = getChildAt(position - getFirstVisiblePosition());
 			mFocusedItemView = child instanceof SlideView ? (SlideView) child : null;
 		}
-		if (mFocusedItemView != null) {
-			mFocusedItemView.onRequireTouchEvent(event);
+		if (mFocusedItemView != null && mFocusedItemView.onRequireTouchEvent(event)) {
+			event.setAction(MotionEvent.ACTION_CANCEL);
 		}
 		return super.onTouchEvent(event);
 	}

@@ -59,7 +59,8 @@ public class SlideView extends LinearLayout {
 		mHolder.setVisibility(View.INVISIBLE);
 	}
 
-	public void onRequireTouchEvent(MotionEvent event) {
+	/** Returns whether the row is sliding (then the touch is not a tap on it). */
+	public boolean onRequireTouchEvent(MotionEvent event) {
 		float x = event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -95,6 +96,7 @@ public class SlideView extends LinearLayout {
 			}
 			break;
 		}
+		return mSliding;
 	}
 
 	private void smoothScrollTo(int destX) {

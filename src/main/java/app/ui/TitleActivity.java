@@ -37,13 +37,6 @@ public class TitleActivity extends Activity {
 		onContentChanged();
 	}
 
-	@Override
-	public void setContentView(View view) {
-		mContentLayout.removeAllViews();
-		mContentLayout.addView(view);
-		onContentChanged();
-	}
-
 	public void setTitle(String title) {
 		mTitleTextView.setText(title);
 	}

@@ -6,8 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.obvotra.uigreat.R;
-
 public class FragmentUtils {
 
 	/**
@@ -22,8 +20,6 @@ public class FragmentUtils {
 		if (fragment != null && fragment == current)
 			return fragment;
 		FragmentTransaction ft = fm.beginTransaction();
-		if (animated)
-			ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out);
 		if (current != null)
 			ft.hide(current);
 		if (fragment == null) {

@@ -38,13 +38,10 @@ import app.util.GetBeansService;
 import com.obvotra.uigreat.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +63,13 @@ public class InspirationTest extends ServerTestBase {
 		}
 	}
 
-	/** Job 5: inspiration list load more and refresh; forward toggles the grid, whose footer and header do the same. */
+	/**
+	 * Job 5: inspiration list load more and refresh; forward toggles the grid, whose footer and header do the same.
+	 * A refresh with nothing new keeps the next page for load more; one with new items starts again at page 2.
+	 */
 	@Test
 	public void listAndGrid() throws Exception {
-		addInspirations(8, 3);
+		addItems("inspirations", "iid", 8, 3);
 		StartActivity a = openInspiration();
 		LingGanFragment list = fragment(a, LingGanFragment.class);
 		RefreshListView lv = list(a);
@@ -77,15 +77,20 @@ public class InspirationTest extends ServerTestBase {
 		View row = lv.getChildAt(1);
 		assertEquals("下拉刷新动画", text(row, R.id.fragment_linggan_listview_title));
 		assertEquals("2", text(row, R.id.fragment_linggan_listview_num));
+		lv.getmOnRefreshListener().onRefresh();
+		idle();
 		lv.getmOnRefreshListener().onLoadMoring();
 		idle();
 		assertEquals(11, items(lv.getAdapter()).size());
-		addInspirations(0, 1);
+		addItems("inspirations", "iid", 0, 1);
 		lv.getmOnRefreshListener().onRefresh();
 		idle();
 		assertEquals(10, items(lv.getAdapter()).size());
 		assertEquals("new12", items(lv.getAdapter()).get(0).getTitle());
 		assertEquals(RefreshListView.DisplayMode.Pull_Down, lv.getCurrentState());
+		lv.getmOnRefreshListener().onLoadMoring();
+		idle();
+		assertEquals(12, items(lv.getAdapter()).size());
 
 		View forward = a.findViewById(R.id.button_forward);
 		forward.performClick();
@@ -96,14 +101,19 @@ public class InspirationTest extends ServerTestBase {
 		PullToRefreshView ptr = (PullToRefreshView) grid.getView().findViewById(R.id.prefreshgridview);
 		assertEquals(10, items(gv.getAdapter()).size());
 		assertEquals("new12", text(gv.getChildAt(0), R.id.fragment_linggan_gridview_title));
+		grid.onHeaderRefresh(ptr);
+		later();
 		grid.onFooterRefresh(ptr);
 		later();
 		assertEquals(12, items(gv.getAdapter()).size());
-		addInspirations(0, 1);
+		addItems("inspirations", "iid", 0, 1);
 		grid.onHeaderRefresh(ptr);
 		later();
 		assertEquals(10, items(gv.getAdapter()).size());
 		assertEquals("new13", items(gv.getAdapter()).get(0).getTitle());
+		grid.onFooterRefresh(ptr);
+		later();
+		assertEquals(13, items(gv.getAdapter()).size());
 
 		forward.performClick();
 		idle();
@@ -268,19 +278,6 @@ public class InspirationTest extends ServerTestBase {
 				return l;
 		}
 		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private void addInspirations(int at, int n) throws Exception {
-		Field f = ApiServer.class.getDeclaredField("inspirations");
-		f.setAccessible(true);
-		List<Map<String, Object>> all = (List<Map<String, Object>>) f.get(server);
-		for (int i = 0; i < n; i++) {
-			Map<String, Object> m = new HashMap<String, Object>(all.get(0));
-			m.put("iid", String.valueOf(all.size() + 1));
-			m.put("title", "new" + m.get("iid"));
-			all.add(at, m);
-		}
 	}
 
 	private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {

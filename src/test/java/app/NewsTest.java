@@ -17,7 +17,6 @@ import app.ui.activity.LoginActivity;
 import app.ui.activity.ShowNewsActivity;
 import app.ui.activity.StartActivity;
 import app.ui.adapter.NewsListViewAdapter;
-import app.ui.fragment.NewsFragment;
 import app.ui.javabean.Favorite;
 import app.ui.javabean.News;
 import app.ui.javabean.UserInfo;
@@ -25,7 +24,6 @@ import app.util.GetBeansService;
 
 import com.obvotra.uigreat.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,10 +98,13 @@ public class NewsTest extends ServerTestBase {
 		return s.getWindow().getDecorView();
 	}
 
-	private void setPageSize(int n) throws Exception {
-		Field f = NewsFragment.class.getDeclaredField("pagerownum");
-		f.setAccessible(true);
-		f.set(a.getSupportFragmentManager().findFragmentByTag(NewsFragment.class.getName()), n);
+	/** The aids of the stand-in's first pages of 100 articles (the app's page size) of a tag, "" for all. */
+	private static String serverAids(String tag, int pages) {
+		List<String> s = new ArrayList<String>();
+		for (int p = 1; p <= pages; p++)
+			for (News n : GetBeansService.GetNewsList(API + "articles&start=" + p + "&length=100&tag=" + tag))
+				s.add(n.getAid());
+		return s.toString();
 	}
 
 	/** Logs in through LoginActivity started by the given intent. */
@@ -125,46 +126,51 @@ public class NewsTest extends ServerTestBase {
 		return null;
 	}
 
-	/** Job 2 and paging: first load, pull to refresh, load more appends the next page, past the end nothing more. */
+	/** Job 2 and paging: first load, pull to refresh, load more appends page 2 to page 1, past the end nothing more. */
 	@Test
 	public void loadRefreshAndPaging() throws Exception {
+		addItems("articles", "aid", 12, 100);
 		start();
-		assertEquals("[12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1]", aids());
+		assertEquals(100, items().size());
+		assertEquals(serverAids("", 1), aids());
 		View r = row();
 		assertEquals("扁平化设计的新趋势", text(r, R.id.fragment_news_listview_title));
 		assertEquals("资讯", text(r, R.id.fragment_news_listview_tag));
-		setPageSize(5);
+		refresh(true);
+		assertEquals(112, items().size());
+		assertEquals(serverAids("", 2), aids());
 		refresh(false);
-		assertEquals("[12, 11, 10, 9, 8]", aids());
-		refresh(true);
-		assertEquals("[12, 11, 10, 9, 8, 7, 6, 5, 4, 3]", aids());
+		assertEquals(serverAids("", 1), aids());
 		refresh(true);
 		refresh(true);
-		assertEquals("[12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1]", aids());
-		refresh(false);
-		assertEquals("[12, 11, 10, 9, 8]", aids());
+		assertEquals(serverAids("", 2), aids());
 	}
 
-	/** Job 2 tag filter: the eye button shows the tags; each reloads only its tag, refresh and load more keep it. */
+	/**
+	 * Job 2 tag filter: the eye button shows the tags; each reloads only its tag, refresh and load more keep it.
+	 * 全部 shows all again, also after a tag whose newest article is the newest of all, and while all are shown.
+	 */
 	@Test
 	public void tagFilter() throws Exception {
+		addItems("articles", "aid", 12, 100);
 		start();
 		click(R.id.button_forward);
-		setPageSize(2);
 		click(R.id.tag_news_info);
-		assertEquals("[12, 9]", aids());
+		assertEquals(serverAids("资讯", 1), aids());
 		refresh(true);
-		assertEquals("[12, 9, 6, 4]", aids());
+		assertEquals(105, items().size());
+		assertEquals(serverAids("资讯", 2), aids());
 		refresh(false);
-		assertEquals("[12, 9]", aids());
-		click(R.id.tag_news_class);
-		assertEquals("[11, 8]", aids());
-		click(R.id.tag_news_web);
-		assertEquals("[10, 7]", aids());
+		assertEquals(serverAids("资讯", 1), aids());
 		click(R.id.tag_news_all);
-		assertEquals("[12, 11]", aids());
+		assertEquals(serverAids("", 1), aids());
+		click(R.id.tag_news_all);
 		refresh(true);
-		assertEquals("[12, 11, 10, 9]", aids());
+		assertEquals(serverAids("", 2), aids());
+		click(R.id.tag_news_class);
+		assertEquals("[11, 8, 5, 2]", aids());
+		click(R.id.tag_news_web);
+		assertEquals("[10, 7, 3]", aids());
 	}
 
 	/** Job 3: the more button asks to log in; after a real login it shows fav and like, which the server keeps. */

@@ -13,6 +13,11 @@ import app.ui.activity.StartActivity;
 import app.ui.javabean.UserInfo;
 import app.util.GetBeansService;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +58,20 @@ public abstract class ServerTestBase {
 				.putString("password", "demo123").putString("uid", user.getUid())
 				.putString("hashcode", user.getHashcode()).putString("email", user.getEmail()).commit();
 		return user;
+	}
+
+	/** Adds n copies of the first item of the stand-in's list (field) at index at, each with the next id and title "new" + id. */
+	@SuppressWarnings("unchecked")
+	protected void addItems(String field, String id, int at, int n) throws Exception {
+		Field f = ApiServer.class.getDeclaredField(field);
+		f.setAccessible(true);
+		List<Map<String, Object>> all = (List<Map<String, Object>>) f.get(server);
+		for (int i = 0; i < n; i++) {
+			Map<String, Object> m = new HashMap<String, Object>(all.get(0));
+			m.put(id, String.valueOf(all.size() + 1));
+			m.put("title", "new" + m.get(id));
+			all.add(at, m);
+		}
 	}
 
 	/** Creates the activity that intent (as started by the app) names. */

@@ -25,8 +25,6 @@ import com.obvotra.test.MainActivity;
 import com.obvotra.uigreat.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -132,19 +130,15 @@ public class SettingsTest extends ServerTestBase {
 		assertTrue(other.exists());
 	}
 
-	/** Job 13: the GIF test screen opens a real GIF file as far as the native-only library allows. */
+	/**
+	 * Job 13: the GIF test screen inflates its GifImageView and survives the library's failure; no GIF can show, as
+	 * the library's native part does not load on this host.
+	 */
 	@Test
 	@Config(instrumentedPackages = "pl.droidsonroids.gif")
-	public void gifTestScreen() throws Exception {
-		File gif = new File(Environment.getExternalStorageDirectory(), ".uigreat.download/1438152664461.gif");
-		assertTrue(gif.getParentFile().mkdirs());
-		try (InputStream in = getClass().getResourceAsStream("/stub/server/files/gif1.gif")) {
-			Files.copy(in, gif.toPath());
-		}
+	public void gifTestScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View view = main.findViewById(pl.droidsonroids.gif.R.id.gifview);
-		assertTrue(view instanceof GifImageView);
-		assertNull(((GifImageView) view).getDrawable());
+		assertTrue(main.findViewById(pl.droidsonroids.gif.R.id.gifview) instanceof GifImageView);
 		assertFalse(main.isFinishing());
 	}
 }

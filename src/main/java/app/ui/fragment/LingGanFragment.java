@@ -57,7 +57,6 @@ public class LingGanFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				page = 1;
 				new AsyncTask<Integer, String, List<LingGan>>() {
 
 					@Override

@@ -118,7 +118,6 @@ public class LingGanGridFragment extends BaseFragment implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		page = 1;
 		mPullToRefreshView.postDelayed(new Runnable() {
 
 			@Override

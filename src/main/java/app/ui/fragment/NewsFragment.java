@@ -198,9 +198,6 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                                     Toast.makeText(activity, "查询文章出错，请尝试重新登录", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            if(newss.get(0).getAid().equals(adapter.getNewss().get(0).getAid())){
-                                return;
-                            }
                             adapter = new NewsListViewAdapter(activity, null);
                             listView.setAdapter(adapter);
                             adapter.addNews(newss);

@@ -58,6 +58,7 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(sp.getBoolean("check", false));
 		assertEquals("newbie", sp.getString("username", null));
 		assertEquals("newbie@mail.example", sp.getString("email", null));
+		assertEquals("", sp.getString("password", null));
 		assertFalse(sp.getString("uid", "").isEmpty());
 		assertFalse(sp.getString("hashcode", "").isEmpty());
 

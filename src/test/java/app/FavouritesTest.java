@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
@@ -23,6 +25,10 @@ import app.ui.javabean.Favorite;
 import app.util.GetBeansService;
 
 import com.obvotra.uigreat.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +62,21 @@ public class FavouritesTest extends ServerTestBase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShowContentActivity.class.getName(), i.getComponent().getClassName());
 		return i.getStringExtra("url");
+	}
+
+	static void addLink(Activity a, String link) {
+		a.findViewById(R.id.button_forward).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etlink)).setText(link);
+		confirm();
+	}
+
+	/** A finger drag down the list, from a scroll to its top on into a pull. */
+	static void pull(RefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 8; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10, 10 + i * 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	/** The height the list gives a row of its width. */
@@ -94,9 +115,7 @@ public class FavouritesTest extends ServerTestBase {
 		assertEquals(API + "content&aid=10", open(a, list, 1));
 
 		String link = API + "content&aid=1";
-		a.findViewById(R.id.button_forward).performClick();
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etlink)).setText(link);
-		confirm();
+		addLink(a, link);
 		assertEquals("添加链接成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, adapter(list).getCount());
 		Favorite f = adapter(list).getFavs().get(0);
@@ -113,5 +132,45 @@ public class FavouritesTest extends ServerTestBase {
 				+ "&hashcode=" + hash))
 			assertFalse("url".equals(g.getType()));
 		assertEquals("十个优秀的作品集网站", adapter(list).getFavs().get(0).getTitle());
+	}
+
+	/**
+	 * Rules: a link to a page that answers only GET is saved; a load more or a refresh that the server refuses (the
+	 * user logged in elsewhere) shows why and ends its loading, so the list takes the next one.
+	 */
+	@Test
+	public void plainPageAndRefusedReloads() throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		web.createContext("/", ex -> {
+			byte[] page = "<html><head><title>Plain page</title></head></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders("GET".equals(ex.getRequestMethod()) ? 200 : 405, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		web.start();
+		login("demo", "demo123");
+		MySavelistActivity a = Robolectric.buildActivity(MySavelistActivity.class).setup().get();
+		idle();
+		addLink(a, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + web.getAddress().getPort()
+				+ "/page.html");
+		web.stop(0);
+		assertEquals("添加链接成功", ShadowToast.getTextOfLatestToast());
+		RefreshListView list = (RefreshListView) a.findViewById(R.id.mysavelist);
+		assertEquals("Plain page", adapter(list).getFavs().get(0).getTitle());
+
+		GetBeansService.GetUserInfo("http://www.app-server.example/api/client_manager/index.php?module=login", "demo",
+				"demo123");
+		HeaderViewListAdapter wrapped = (HeaderViewListAdapter) list.getAdapter();
+		View footer = wrapped.getView(wrapped.getCount() - 1, null, list);
+		footer.performClick();
+		idle();
+		assertEquals("您的用户名已在其他终端登录，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, height(footer, list));
+
+		pull(list);
+		assertEquals(RefreshListView.DisplayMode.Refreshing, list.getCurrentState());
+		idle();
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertEquals(RefreshListView.DisplayMode.Pull_Down, list.getCurrentState());
 	}
 }

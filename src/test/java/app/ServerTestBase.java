@@ -55,7 +55,7 @@ public abstract class ServerTestBase {
 		UserInfo user = GetBeansService.GetUserInfo(
 				"http://www.app-server.example/api/client_manager/index.php?module=login", "demo", "demo123");
 		StartActivity.sp.edit().putBoolean("check", true).putString("username", user.getUsername())
-				.putString("password", "demo123").putString("uid", user.getUid())
+				.putString("password", "").putString("uid", user.getUid())
 				.putString("hashcode", user.getHashcode()).putString("email", user.getEmail()).commit();
 		return user;
 	}

@@ -152,7 +152,7 @@ public class LoginActivity extends TitleActivity {
 				
 				//保存用户信息
 				editor.putString("username", result.getUsername());
-				editor.putString("password", passwordValue);
+				editor.putString("password", "");
 				editor.putString("uid",  result.getUid());
 				editor.putString("hashcode",  result.getHashcode());
 				editor.putString("email",  result.getEmail());

@@ -24,6 +24,7 @@ import app.util.GetBeansService;
 
 import com.obvotra.uigreat.R;
 
+import java.net.URL;
 import java.util.List;
 
 import org.jsoup.Jsoup;
@@ -122,6 +123,7 @@ public class MySavelistActivity extends TitleActivity implements
                                 } else {
                                     Toast.makeText(MySavelistActivity.this, favs.get(0).getTitle(), Toast.LENGTH_SHORT).show();
                                 }
+                                listView.onRefreshFinish();
                                 return;
                             } else {
                                 adapter = new SaveListViewAdapter(MySavelistActivity.this, favs);
@@ -162,6 +164,7 @@ public class MySavelistActivity extends TitleActivity implements
                                 } else {
                                     Toast.makeText(MySavelistActivity.this, "查询收藏出错，请尝试重新登录", Toast.LENGTH_SHORT).show();
                                 }
+                                listView.onRefreshFinish();
                                 return;
                             } else {
                                 adapter.addFavs(favs);
@@ -257,17 +260,13 @@ public class MySavelistActivity extends TitleActivity implements
                             StartActivity.sp.getString("uid", ""), "", "");
                 } else if (type.equals("article") || type.equals("inspiration")) {
                     MyAsyncTaskDelFav mtdf = new MyAsyncTaskDelFav();
+                    mtdf.type = type;
                     type_id = adapter.getFavs().get(index - 1).getType_id();
                     mtdf.execute(
                             "http://www.appserver.example/api/client_manager/index.php?module=favorite",
                             type, type_id, action,
                             StartActivity.sp.getString("hashcode", ""),
                             StartActivity.sp.getString("uid", ""), "", "");
-                    if (type.equals("article")) {
-                        sendNewsToBroadCast();
-                    } else if (type.equals("inspiration")) {
-                        sendLingganToBroadCast();
-                    }
                 }
             }
         });
@@ -302,18 +301,18 @@ public class MySavelistActivity extends TitleActivity implements
             fa.setId("1");
             fa.setUrl(saveurl);
             try {
-                doc = Jsoup.connect(saveurl).timeout(5000).post();
+                doc = Jsoup.connect(saveurl).timeout(5000).get();
                 Document content = Jsoup.parse(doc.toString());
                 String title = content.getElementsByTag("title").text();
                 fa.setTitle(title);
                 Elements element = content.getElementsByTag("html");
                 for (Element links : element) {
-                    if (links.getElementsByTag("img")!=null) {
+                    if (!links.getElementsByTag("img").isEmpty()) {
                         String img = links.getElementsByTag("img").attr("src").toString();
                         if (img.contains("http")) {
                             fa.setImage(img);
                         } else{
-                            fa.setImage("http:"+img);
+                            fa.setImage(new URL(new URL(saveurl), img).toString());
                         }
                     }
                 }
@@ -397,6 +396,8 @@ public class MySavelistActivity extends TitleActivity implements
     }
 
     public class MyAsyncTaskDelFav extends AsyncTask<String, String, Boolean> {
+        String type;
+
         @Override
         protected Boolean doInBackground(String... strs) {
             Boolean result = GetBeansService.SetFav(strs);
@@ -406,6 +407,11 @@ public class MySavelistActivity extends TitleActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                if (type.equals("article")) {
+                    sendNewsToBroadCast();
+                } else if (type.equals("inspiration")) {
+                    sendLingganToBroadCast();
+                }
                 Toast.makeText(MySavelistActivity.this, "删除链接成功", Toast.LENGTH_SHORT)
                         .show();
                 listView.getmOnRefreshListener().onRefresh();

@@ -148,7 +148,7 @@ public class SettingActivity extends TitleActivity {
         protected String doInBackground(String... path) {
             File deletefile = new File(path[0]);
             delete(deletefile);
-            return null;
+            return deletefile.exists() ? "清空缓存失败" : "清空缓存成功";
         }
 
         @Override
@@ -163,7 +163,7 @@ public class SettingActivity extends TitleActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
-            Toast.makeText(SettingActivity.this, "清空缓存成功", Toast.LENGTH_SHORT)
+            Toast.makeText(SettingActivity.this, result, Toast.LENGTH_SHORT)
                     .show();
         }
     }

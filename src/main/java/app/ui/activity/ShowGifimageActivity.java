@@ -367,6 +367,8 @@ public class ShowGifimageActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String rsl = "";
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				// 下载目录
 				String sdcard = Environment.getExternalStorageDirectory()
@@ -377,8 +379,9 @@ public class ShowGifimageActivity extends Activity {
 					file.mkdirs();
 				}
 				// 获将要访问的图片的后缀
-				int idx = saveimgurl.lastIndexOf(".");
-				String ext = saveimgurl.substring(idx);
+				String path = new URL(saveimgurl).getPath();
+				int idx = path.lastIndexOf(".");
+				String ext = idx > path.lastIndexOf("/") ? path.substring(idx) : "";
 				file = new File(sdcard + "/.uigreat.download" + "/"
 						+ (new Date()).getTime() + ext);
 
@@ -386,9 +389,9 @@ public class ShowGifimageActivity extends Activity {
 				URL url = new URL(saveimgurl);
 				inputStream = (InputStream) url.getContent();
 
-				InputStream in = new BufferedInputStream(inputStream,
+				in = new BufferedInputStream(inputStream,
 						BUFFER_SIZE);
-				OutputStream out = new BufferedOutputStream(
+				out = new BufferedOutputStream(
 						new FileOutputStream(file), BUFFER_SIZE);
 
 				int len = 0;
@@ -396,10 +399,11 @@ public class ShowGifimageActivity extends Activity {
 				while ((len = in.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 				}
-				StreamUtil.Release(in, out);
 				rsl = "图片已保存至：" + file.getAbsolutePath();
 			} catch (Exception ex) {
 				rsl = "保存失败！" + ex.getLocalizedMessage();
+			} finally {
+				StreamUtil.Release(in, out);
 			}
 			return rsl;
 		}
@@ -552,6 +556,7 @@ public class ShowGifimageActivity extends Activity {
 												- state_height);
 										gifview.setScreen_W(window_width);
 									}
+									gifview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								}
 							});
 				} else {

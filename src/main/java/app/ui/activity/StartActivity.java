@@ -165,14 +165,14 @@ public class StartActivity extends FragmentActivity implements TabView.OnTabChan
 	
 	
 	/**
-	 * Dims a menu row's icon and text on ACTION_DOWN and restores them on ACTION_UP. Other actions
-	 * change nothing.
+	 * Dims a menu row's icon and text on ACTION_DOWN and restores them on ACTION_UP or ACTION_CANCEL.
+	 * Other actions change nothing.
 	 */
 	class ButtonListener implements View.OnTouchListener{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if(v.getId()==R.id.linearlogin){
-				if(event.getAction()==MotionEvent.ACTION_UP){
+				if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 					loginimg.getBackground().setAlpha(255);
 					loginTextView.setTextColor(0xffffffff);
 				}
@@ -184,7 +184,7 @@ public class StartActivity extends FragmentActivity implements TabView.OnTabChan
 				}
 			}
 			if(v.getId()==R.id.mysaveLinear){
-				if(event.getAction()==MotionEvent.ACTION_UP){					
+				if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){					
 					mysaveimg.getBackground().setAlpha(255);					
 					mysavetextview.setTextColor(0xffffffff);					
 				}
@@ -194,7 +194,7 @@ public class StartActivity extends FragmentActivity implements TabView.OnTabChan
 				}
 			}
 			if(v.getId()==R.id.settingLinear){
-				if(event.getAction()==MotionEvent.ACTION_UP){					
+				if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){					
 					settingimg.getBackground().setAlpha(255);					
 					settingtextview.setTextColor(0xffffffff);					
 				}

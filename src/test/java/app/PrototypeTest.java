@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 public class PrototypeTest extends ServerTestBase {
 	private final File dir = new File(Environment.getExternalStorageDirectory(), "com.uigreat.download");
+	private ActivityController<StartActivity> tab;
 
 	@Before
 	public void mountStorage() {
@@ -124,7 +125,8 @@ public class PrototypeTest extends ServerTestBase {
 
 	/**
 	 * Rule: a name with several dots unzips into the folder before the first dot; the slide delete removes it and
-	 * the zip only. Sliding a row shows its delete area and opens nothing.
+	 * the zip only, and still says so when the screen closes before it ends. Sliding a row shows its delete area
+	 * and opens nothing.
 	 */
 	@Test
 	public void dottedNameFolderIsTheOneDeleted() throws Exception {
@@ -147,13 +149,22 @@ public class PrototypeTest extends ServerTestBase {
 		assertTrue(row.getScrollX() > 0);
 		assertEquals(row.findViewById(R.id.holder).getWidth(), row.getScrollX());
 		row.findViewById(R.id.holder).performClick();
+		tab.pause().stop().destroy();
 		idle();
+		assertEquals("删除原型成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(zip.exists());
 		assertFalse(new File(dir, "shop").exists());
 		assertTrue(other.exists());
 		assertTrue(new File(dir, "other/index.html").exists());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("other.zip", ((PrototypeMainFragment.MessageItem) list.getAdapter().getItem(0)).title);
+	}
+
+	/** Rule: a download folder that can't be listed (a file in its place) shows the help panel. */
+	@Test
+	public void unlistableFolderShowsHelp() throws Exception {
+		assertTrue(dir.createNewFile());
+		assertEquals(View.VISIBLE, fragmentView(prototypeTab()).findViewById(R.id.helpcontentlinear).getVisibility());
 	}
 
 	/** Job 9: the forward button on tab 3 opens the server screen; switch on shows the address, takes an upload; off stops it. */
@@ -196,7 +207,8 @@ public class PrototypeTest extends ServerTestBase {
 	}
 
 	private StartActivity prototypeTab() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		tab = Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity start = tab.get();
 		idle();
 		start.findViewById(R.id.button_state4).performClick();
 		idle();

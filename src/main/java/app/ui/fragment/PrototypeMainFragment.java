@@ -115,7 +115,7 @@ public class PrototypeMainFragment extends BaseFragment implements
 
 			File[] files = file.listFiles();
 
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				// 只列出zip文件
 				MessageItem mMessageItem = new MessageItem();
 				// Any name containing ".zip" is listed, not only names ending with it.
@@ -365,7 +365,7 @@ public class PrototypeMainFragment extends BaseFragment implements
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
 
-			Toast.makeText(getActivity(), "删除原型成功", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "删除原型成功", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -120,6 +120,22 @@ public class InspirationTest extends ServerTestBase {
 		assertTrue(list.isVisible() && grid.isHidden());
 	}
 
+	/** Rule: a grid whose first load failed fills on pull-down refresh. */
+	@Test
+	public void gridRefreshAfterFailedLoad() throws Exception {
+		StartActivity a = openInspiration();
+		server.stop();
+		a.findViewById(R.id.button_forward).performClick();
+		idle();
+		LingGanGridFragment grid = fragment(a, LingGanGridFragment.class);
+		GridView gv = (GridView) grid.getView().findViewById(R.id.refresh_linggangridview);
+		assertEquals(0, gv.getAdapter().getCount());
+		server = ApiServer.start(0).useAsProxy();
+		grid.onHeaderRefresh((PullToRefreshView) grid.getView().findViewById(R.id.prefreshgridview));
+		later();
+		assertEquals(8, items(gv.getAdapter()).size());
+	}
+
 	/** Job 6: GIF viewer from an inspiration image: pages, dots, the GIF, more, save, menus, share, favourite. */
 	@Test
 	public void gifViewer() throws Exception {

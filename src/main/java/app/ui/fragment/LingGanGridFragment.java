@@ -160,7 +160,8 @@ public class LingGanGridFragment extends BaseFragment implements
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								if (!(result
+								// the initial load may have failed and left the adapter empty
+								if (adapter.isEmpty() || !(result
 										.get(0)
 										.getIid()
 										.equals(adapter.getLingGans().get(0)

@@ -143,7 +143,7 @@ public class ChiCunGridViewAdapter extends  BaseAdapter {
             map.put(targetUrl, new SoftReference<Bitmap>(result));
             // The view may have been recycled for another row while loading. The bitmap is set
             // only if the tag still matches this task's URL.
-            if (imageView.getTag().equals(targetUrl))
+            if (targetUrl.equals(imageView.getTag()))
                 imageView.setImageBitmap(result);
         }
 

@@ -293,7 +293,7 @@ public class LingGanListViewAdapter extends BaseAdapter {
             if (result != null) {
                 map.put(targetUrl, new SoftReference<Bitmap>(result));
                 // Draws only if the view was not recycled for another URL meanwhile.
-                if (imageView.getTag().equals(targetUrl))
+                if (targetUrl.equals(imageView.getTag()))
                     imageView.setImageBitmap(result);
             }
 

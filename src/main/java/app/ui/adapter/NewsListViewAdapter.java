@@ -338,7 +338,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			map.put(targetUrl, new SoftReference<Bitmap>(bitmap));
-			if(imageView.getTag().equals(targetUrl)){
+			if(targetUrl.equals(imageView.getTag())){
 				imageView.setImageBitmap(bitmap);
 			}
 		}

@@ -46,6 +46,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,7 @@ import stub.server.ApiServer;
 
 public class InspirationTest extends ServerTestBase {
 	private static final String API = "http://www.designhub.example/api/client_manager/index.php?module=";
+	private ActivityController<StartActivity> c;
 
 	@Before
 	public void emptyStorage() {
@@ -66,6 +68,7 @@ public class InspirationTest extends ServerTestBase {
 	/**
 	 * Job 5: inspiration list load more and refresh; forward toggles the grid, whose footer and header do the same.
 	 * A refresh with nothing new keeps the next page for load more; one with new items starts again at page 2.
+	 * Only the shown list and grid keep a receiver, and none once the screen closes.
 	 */
 	@Test
 	public void listAndGrid() throws Exception {
@@ -118,6 +121,10 @@ public class InspirationTest extends ServerTestBase {
 		forward.performClick();
 		idle();
 		assertTrue(list.isVisible() && grid.isHidden());
+		Intent state = new Intent("changelingganstate");
+		assertEquals(2, shadowOf(a.getApplication()).getReceiversForIntent(state).size());
+		c.destroy();
+		assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(state));
 	}
 
 	/** Rule: a grid whose first load failed fills on pull-down refresh. */
@@ -268,7 +275,8 @@ public class InspirationTest extends ServerTestBase {
 	}
 
 	private StartActivity openInspiration() {
-		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+		c = Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity a = c.get();
 		idle();
 		a.findViewById(R.id.button_state2).performClick();
 		idle();

@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,12 +38,14 @@ public class NewsTest extends ServerTestBase {
 
 	private static final String API = "http://www.appserver.example/api/client_manager/index.php?module=";
 
+	private ActivityController<StartActivity> c;
 	private StartActivity a;
 	private RefreshListView list;
 	private ShowNewsActivity s;
 
 	private void start() {
-		a = Robolectric.buildActivity(StartActivity.class).setup().get();
+		c = Robolectric.buildActivity(StartActivity.class).setup();
+		a = c.get();
 		idle();
 		list = (RefreshListView) a.findViewById(R.id.refresh_listview);
 	}
@@ -126,7 +129,10 @@ public class NewsTest extends ServerTestBase {
 		return null;
 	}
 
-	/** Job 2 and paging: first load, pull to refresh, load more appends page 2 to page 1, past the end nothing more. */
+	/**
+	 * Job 2 and paging: first load, pull to refresh, load more appends page 2 to page 1, past the end nothing more.
+	 * Closing the screen lets go of the list's receiver.
+	 */
 	@Test
 	public void loadRefreshAndPaging() throws Exception {
 		addItems("articles", "aid", 12, 100);
@@ -144,6 +150,8 @@ public class NewsTest extends ServerTestBase {
 		refresh(true);
 		refresh(true);
 		assertEquals(serverAids("", 2), aids());
+		c.destroy();
+		assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent("changestate")));
 	}
 
 	/**

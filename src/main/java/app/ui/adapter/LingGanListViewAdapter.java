@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ import java.util.Map;
 
 /**
  * Adapter that shows LingGan items as a list or as a grid. Each instance registers its own
- * receiver for "changelingganstate" when it is built.
+ * receiver for "changelingganstate" while a list or grid view observes it.
  */
 public class LingGanListViewAdapter extends BaseAdapter {
     private List<LingGan> linggans;
@@ -54,7 +55,18 @@ public class LingGanListViewAdapter extends BaseAdapter {
             linggans = new ArrayList<LingGan>();
         else
             this.linggans = linggan;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
         registerBoradcastReceiver();
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        context.unregisterReceiver(mBroadcastReceiver);
     }
 
     public void addLingGan(List<LingGan> newLingGans) {

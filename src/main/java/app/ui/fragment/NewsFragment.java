@@ -64,6 +64,12 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         adapter.notifyDataSetChanged();

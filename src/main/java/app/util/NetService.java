@@ -25,13 +25,13 @@ public class NetService {
 			// Any "error" value other than exactly "true" counts as success. The bean's result
 			// mirrors that flag, so "false" means data is present.
 			if (!jb.getString("error").equals("true")) {
-				result.setResult("false");
 				JSONArray newsjasonArray = jb.getJSONArray("data");
 				JSONObject[] jsonObjects = new JSONObject[newsjasonArray.length()];
 				for (int i = 0; i < newsjasonArray.length(); i++) {
 					jsonObjects[i] = newsjasonArray.getJSONObject(i);
 				}
 				result.setJsonobjects(jsonObjects);
+				result.setResult("false");
 			} else {
 				result.setResult("true");
 				result.setMsg(jb.getString("message"));
@@ -153,13 +153,13 @@ public class NetService {
 			response = NetUtil.GetData(url).replace("&quot;", "'");
 			jb = new JSONObject(response);
 			if (!jb.getString("error").equals("true")) {
-				result.setResult("false");
 				JSONArray newsjasonArray = jb.getJSONArray("data");
 				JSONObject[] jsonObjects = new JSONObject[newsjasonArray.length()];
 				for (int i = 0; i < newsjasonArray.length(); i++) {
 					jsonObjects[i] = newsjasonArray.getJSONObject(i);
 				}
 				result.setJsonobjects(jsonObjects);
+				result.setResult("false");
 			} else {
 				result.setResult("true");
 				result.setMsg(jb.getString("message"));

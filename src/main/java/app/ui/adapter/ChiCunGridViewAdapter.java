@@ -140,6 +140,9 @@ public class ChiCunGridViewAdapter extends  BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            // A failed download leaves the placeholder.
+            if (result == null)
+                return;
             map.put(targetUrl, new SoftReference<Bitmap>(result));
             // The view may have been recycled for another row while loading. The bitmap is set
             // only if the tag still matches this task's URL.

@@ -116,6 +116,8 @@ public class LingGanListViewAdapter extends BaseAdapter {
             ((TextView) convertView.findViewById(R.id.fragment_linggan_listview_title)).setText(linggan.getTitle());
             if(linggan.getLinggandetaillist()!=null)
             ((TextView) convertView.findViewById(R.id.fragment_linggan_listview_num)).setText(Integer.valueOf(linggan.getLinggandetaillist().size()).toString());
+            else
+            ((TextView) convertView.findViewById(R.id.fragment_linggan_listview_num)).setText("0");
 
             ImageView imageView = ((ImageView) convertView
                     .findViewById(R.id.fragment_linggan_listview_photo));
@@ -178,6 +180,8 @@ public class LingGanListViewAdapter extends BaseAdapter {
             ((TextView) convertView.findViewById(R.id.fragment_linggan_gridview_title)).setText(linggan.getTitle());
             if(linggan.getLinggandetaillist()!=null)
             ((TextView) convertView.findViewById(R.id.fragment_linggan_gridview_numscan)).setText(Integer.valueOf(linggan.getLinggandetaillist().size()).toString());
+            else
+            ((TextView) convertView.findViewById(R.id.fragment_linggan_gridview_numscan)).setText("0");
 
             ImageView imageView = ((ImageView) convertView
                     .findViewById(R.id.fragment_linggan_gridview_photo));

@@ -115,6 +115,8 @@ public class SaveListViewAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			if(bitmap==null)//下载失败则保留占位图
+				return;
 			map.put(targetUrl, new SoftReference<Bitmap>(bitmap));
 			if(targetUrl.equals(imageView.getTag())){
 				imageView.setImageBitmap(bitmap);

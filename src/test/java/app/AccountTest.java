@@ -29,7 +29,7 @@ public class AccountTest extends ServerTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Job 10: side menu → login → register a new account → log in with it → the menu row shows the name. */
+	/** Side menu → login → register a new account → log in with it → the menu row shows the name. */
 	@Test
 	public void registerAndLogInFromSideMenu() {
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
@@ -66,7 +66,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("newbie", loginText.getText().toString());
 	}
 
-	/** Rule: an empty user name or password shows "用户名或密码为空" and makes no login. */
+	/** An empty user name or password shows "用户名或密码为空" and makes no login. */
 	@Test
 	public void emptyFieldsShowToastAndMakeNoLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class AccountTest extends ServerTestBase {
 		assertFalse(login.isFinishing());
 	}
 
-	/** Rule: a wrong password logs the app out (check false, password cleared), even after an earlier login. */
+	/** A wrong password logs the app out (check false, password cleared), even after an earlier login. */
 	@Test
 	public void wrongPasswordLeavesAppLoggedOut() {
 		logIn();

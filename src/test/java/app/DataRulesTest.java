@@ -35,7 +35,7 @@ public class DataRulesTest extends ServerTestBase {
 		idle();
 	}
 
-	/** Rule: a failed query is one item "-100" titled with the server's message; the favourites screen toasts it. */
+	/** A failed query is one item "-100" titled with the server's message; the favourites screen toasts it. */
 	@Test
 	public void failedQuery() {
 		List<Favorite> favs = GetBeansService.GetFavoritesList(API + "favorite&start=1&length=10");
@@ -50,7 +50,7 @@ public class DataRulesTest extends ServerTestBase {
 		assertNull(list.getAdapter());
 	}
 
-	/** Rule: after a second login the first hashcode gets "hashcode error" and the favourites screen's toast. */
+	/** After a second login the first hashcode gets "hashcode error" and the favourites screen's toast. */
 	@Test
 	public void hashcodeError() {
 		UserInfo first = GetBeansService.GetUserInfo(LOGIN, "demo", "demo123");
@@ -68,7 +68,7 @@ public class DataRulesTest extends ServerTestBase {
 		assertEquals("您的用户名已在其他终端登录，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Rule: a network failure gives empty lists, no user and a failed favourite; the screen stays empty and quiet. */
+	/** A network failure gives empty lists, no user and a failed favourite; the screen stays empty and quiet. */
 	@Test
 	public void networkFailure() {
 		UserInfo user = GetBeansService.GetUserInfo(LOGIN, "demo", "demo123");

@@ -85,7 +85,7 @@ public class FavouritesTest extends ServerTestBase {
 		return row.getMeasuredHeight();
 	}
 
-	/** Job 11: list, load more (its footer shows only while loading) keeps the first page, open, add a link, delete it. */
+	/** List, load more (its footer shows only while loading) keeps the first page, open, add a link, delete it. */
 	@Test
 	public void favouritesList() {
 		login("demo", "demo123");
@@ -135,7 +135,7 @@ public class FavouritesTest extends ServerTestBase {
 	}
 
 	/**
-	 * Rules: a link to a page that answers only GET is saved; a load more or a refresh that the server refuses (the
+	 * A link to a page that answers only GET is saved; a load more or a refresh that the server refuses (the
 	 * user logged in elsewhere) shows why and ends its loading, so the list takes the next one.
 	 */
 	@Test

@@ -66,7 +66,7 @@ public class InspirationTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 5: inspiration list load more and refresh; forward toggles the grid, whose footer and header do the same.
+	 * Inspiration list load more and refresh; forward toggles the grid, whose footer and header do the same.
 	 * A refresh with nothing new keeps the next page for load more; one with new items starts again at page 2.
 	 * Only the shown list and grid keep a receiver, and none once the screen closes.
 	 */
@@ -127,7 +127,7 @@ public class InspirationTest extends ServerTestBase {
 		assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(state));
 	}
 
-	/** Rule: a grid whose first load failed fills on pull-down refresh. */
+	/** A grid whose first load failed fills on pull-down refresh. */
 	@Test
 	public void gridRefreshAfterFailedLoad() throws Exception {
 		StartActivity a = openInspiration();
@@ -143,7 +143,7 @@ public class InspirationTest extends ServerTestBase {
 		assertEquals(8, items(gv.getAdapter()).size());
 	}
 
-	/** Job 6: GIF viewer from an inspiration image: pages, dots, the GIF, more, save, menus, share, favourite. */
+	/** GIF viewer from an inspiration image: pages, dots, the GIF, more, save, menus, share, favourite. */
 	@Test
 	public void gifViewer() throws Exception {
 		StartActivity a = openInspiration();
@@ -216,7 +216,7 @@ public class InspirationTest extends ServerTestBase {
 		assertEquals("false", serverInspiration("8").getFavornot());
 	}
 
-	/** Rules: offline, a GIF page shows nothing and adds no file to /.sampleapp; saving fails with a toast. */
+	/** Offline, a GIF page shows nothing and adds no file to /.sampleapp; saving fails with a toast. */
 	@Test
 	public void gifViewerOffline() throws Exception {
 		ShowGifimageActivity g = openViewer(openInspiration());
@@ -237,7 +237,7 @@ public class InspirationTest extends ServerTestBase {
 		assertEquals(0, new File(Environment.getExternalStorageDirectory(), ".uigreat.download").list().length);
 	}
 
-	/** Rule: an empty, a "hashcode error" or an unreachable page on load more adds nothing (list and grid). */
+	/** An empty, a "hashcode error" or an unreachable page on load more adds nothing (list and grid). */
 	@Test
 	public void failedLoadMoreAddsNothing() throws Exception {
 		logIn();

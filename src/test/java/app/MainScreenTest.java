@@ -65,7 +65,7 @@ public class MainScreenTest extends ServerTestBase {
 		return v;
 	}
 
-	/** Job 1: title bar, the four tabs, the forward button of each tab, and the first back press. */
+	/** Title bar, the four tabs, the forward button of each tab, and the first back press. */
 	@Test
 	public void tabsTitleForwardAndBack() {
 		a = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class MainScreenTest extends ServerTestBase {
 		assertFalse(a.isFinishing());
 	}
 
-	/** Job 1: the menu button opens the side menu; its rows open login, login (for favourites) and settings. */
+	/** The menu button opens the side menu; its rows open login, login (for favourites) and settings. */
 	@Test
 	public void sideMenu() {
 		a = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -130,7 +130,7 @@ public class NewsTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 2 and paging: first load, pull to refresh, load more appends page 2 to page 1, past the end nothing more.
+	 * First load, pull to refresh, load more appends page 2 to page 1, past the end nothing more.
 	 * Closing the screen lets go of the list's receiver.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class NewsTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 2 tag filter: the eye button shows the tags; each reloads only its tag, refresh and load more keep it.
+	 * The eye button shows the tags; each reloads only its tag, refresh and load more keep it.
 	 * 全部 shows all again, also after a tag whose newest article is the newest of all, and while all are shown.
 	 */
 	@Test
@@ -181,7 +181,7 @@ public class NewsTest extends ServerTestBase {
 		assertEquals("[10, 7, 3]", aids());
 	}
 
-	/** Job 3: the more button asks to log in; after a real login it shows fav and like, which the server keeps. */
+	/** The more button asks to log in; after a real login it shows fav and like, which the server keeps. */
 	@Test
 	public void likeAndFavouriteFromList() {
 		start();
@@ -206,7 +206,7 @@ public class NewsTest extends ServerTestBase {
 		assertEquals("12", favs.get(0).getType_id());
 	}
 
-	/** Job 4: an article opened from a row's image: page, like-sum count, like, favourite, share, back. */
+	/** An article opened from a row's image: page, like-sum count, like, favourite, share, back. */
 	@Test
 	public void readArticle() {
 		UserInfo other = GetBeansService.GetUserInfo(API + "login", "test", "test123");
@@ -235,7 +235,7 @@ public class NewsTest extends ServerTestBase {
 		assertTrue(s.isFinishing());
 	}
 
-	/** Rule: a second press of favourite or like removes it on the server, in the list and in the article. */
+	/** A second press of favourite or like removes it on the server, in the list and in the article. */
 	@Test
 	public void secondPressTogglesOff() {
 		logIn();
@@ -261,7 +261,7 @@ public class NewsTest extends ServerTestBase {
 		assertEquals("false/false", serverState("12"));
 	}
 
-	/** Rule: not logged in, the article's like and favourite ask to log in and change nothing. */
+	/** Not logged in, the article's like and favourite ask to log in and change nothing. */
 	@Test
 	public void articleAsksToLogIn() {
 		start();
@@ -276,7 +276,7 @@ public class NewsTest extends ServerTestBase {
 		assertEquals("false/false", serverState("12"));
 	}
 
-	/** Rule: a replaced login ("hashcode error") and a network failure keep the list; a failed favourite says so. */
+	/** A replaced login ("hashcode error") and a network failure keep the list; a failed favourite says so. */
 	@Test
 	public void failuresKeepTheList() {
 		logIn();

@@ -71,7 +71,7 @@ public class PrototypeTest extends ServerTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Job 8: list the zips, open one (unzipped, index page loaded), delete by long press, help pages and dots. */
+	/** List the zips, open one (unzipped, index page loaded), delete by long press, help pages and dots. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listOpenDeleteAndHelp() throws Exception {
@@ -124,7 +124,7 @@ public class PrototypeTest extends ServerTestBase {
 	}
 
 	/**
-	 * Rule: a name with several dots unzips into the folder before the first dot; the slide delete removes it and
+	 * A name with several dots unzips into the folder before the first dot; the slide delete removes it and
 	 * the zip only, and still says so when the screen closes before it ends. Sliding a row shows its delete area
 	 * and opens nothing.
 	 */
@@ -160,14 +160,14 @@ public class PrototypeTest extends ServerTestBase {
 		assertEquals("other.zip", ((PrototypeMainFragment.MessageItem) list.getAdapter().getItem(0)).title);
 	}
 
-	/** Rule: a download folder that can't be listed (a file in its place) shows the help panel. */
+	/** A download folder that can't be listed (a file in its place) shows the help panel. */
 	@Test
 	public void unlistableFolderShowsHelp() throws Exception {
 		assertTrue(dir.createNewFile());
 		assertEquals(View.VISIBLE, fragmentView(prototypeTab()).findViewById(R.id.helpcontentlinear).getVisibility());
 	}
 
-	/** Job 9: the forward button on tab 3 opens the server screen; switch on shows the address, takes an upload; off stops it. */
+	/** The forward button on tab 3 opens the server screen; switch on shows the address, takes an upload; off stops it. */
 	@Test
 	public void uploadServerOverWifi() throws Exception {
 		StartActivity start = prototypeTab();

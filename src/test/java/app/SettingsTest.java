@@ -46,7 +46,7 @@ public class SettingsTest extends ServerTestBase {
 		return px;
 	}
 
-	/** Job 12: settings from the side menu; feedback reaches the server, about shows the name, the switch slides. */
+	/** Settings from the side menu; feedback reaches the server, about shows the name, the switch slides. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void settingsFromSideMenu() {
@@ -81,7 +81,7 @@ public class SettingsTest extends ServerTestBase {
 		assertArrayEquals(off, pixels(slip));
 	}
 
-	/** Rule: logging out clears the user (prefs and side menu); logged out, the row opens LoginActivity. */
+	/** Logging out clears the user (prefs and side menu); logged out, the row opens LoginActivity. */
 	@Test
 	public void logOutClearsUser() {
 		logIn();
@@ -110,7 +110,7 @@ public class SettingsTest extends ServerTestBase {
 		open(LoginActivity.class, shadowOf(setting).getNextStartedActivity());
 	}
 
-	/** Rule: clear cache deletes `/.sampleapp` with the downloads and nested folders in it, and nothing else. */
+	/** Clear cache deletes `/.sampleapp` with the downloads and nested folders in it, and nothing else. */
 	@Test
 	public void clearCacheEmptiesSampleapp() throws Exception {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -131,7 +131,7 @@ public class SettingsTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 13: the GIF test screen inflates its GifImageView and survives the library's failure; no GIF can show, as
+	 * The GIF test screen inflates its GifImageView and survives the library's failure; no GIF can show, as
 	 * the library's native part does not load on this host.
 	 */
 	@Test

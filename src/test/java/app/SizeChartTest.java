@@ -35,7 +35,7 @@ import stub.server.ApiServer;
 public class SizeChartTest extends ServerTestBase {
 	private static final String FILES = "http://www.designhub.example/files/";
 
-	/** Job 7: size chart grid (tab 2), a chart's sizes, the size pager with its icons, arrows and titles. */
+	/** Size chart grid (tab 2), a chart's sizes, the size pager with its icons, arrows and titles. */
 	@Test
 	public void sizeCharts() throws Exception {
 		ChiCunFragment f = openSizes();
@@ -86,7 +86,7 @@ public class SizeChartTest extends ServerTestBase {
 		assertPage(p, 1, "iPhone 6 Plus", "1242 x 2208 px");
 	}
 
-	/** Rule: with the network down the size grid stays empty and its loading dialog goes. */
+	/** With the network down the size grid stays empty and its loading dialog goes. */
 	@Test
 	public void sizeChartsOffline() throws Exception {
 		server.stop();

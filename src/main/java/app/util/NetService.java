@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document;
 
 public class NetService {
 
-	public final static String UESRAGENT_PHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A405 Safari/8536.25";
+	public final static String USERAGENT_PHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A405 Safari/8536.25";
 
 	public static JsonResultBean getJsonObjectsByUrl(String url) {
 		JsonResultBean result = new JsonResultBean();
@@ -187,7 +187,7 @@ public class NetService {
 		try {
 			// Sends the phone user agent, so sites that vary by client return their mobile markup.
 			// It returns null on I/O failure.
-			doc = Jsoup.connect(url).userAgent(UESRAGENT_PHONE).get();
+			doc = Jsoup.connect(url).userAgent(USERAGENT_PHONE).get();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

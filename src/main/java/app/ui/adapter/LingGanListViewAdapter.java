@@ -60,7 +60,7 @@ public class LingGanListViewAdapter extends BaseAdapter {
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         super.registerDataSetObserver(observer);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class LingGanListViewAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("changelingganstate");
         //注册广播

@@ -60,7 +60,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
         }
     }
 
-    public void registerBoradcastReceiver(){
+    public void registerBroadcastReceiver(){
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("changestate");
         activity.registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -25,10 +25,10 @@ public class NetService {
 			// Any "error" value other than exactly "true" counts as success. The bean's result
 			// mirrors that flag, so "false" means data is present.
 			if (!jb.getString("error").equals("true")) {
-				JSONArray newsjasonArray = jb.getJSONArray("data");
-				JSONObject[] jsonObjects = new JSONObject[newsjasonArray.length()];
-				for (int i = 0; i < newsjasonArray.length(); i++) {
-					jsonObjects[i] = newsjasonArray.getJSONObject(i);
+				JSONArray dataArray = jb.getJSONArray("data");
+				JSONObject[] jsonObjects = new JSONObject[dataArray.length()];
+				for (int i = 0; i < dataArray.length(); i++) {
+					jsonObjects[i] = dataArray.getJSONObject(i);
 				}
 				result.setJsonobjects(jsonObjects);
 				result.setResult("false");
@@ -93,32 +93,32 @@ public class NetService {
 
 	public static String getJsonObjectsByPostUrlFav(String... strs) {
 		String response;
-		String like = null;
+		String fav = null;
 		try {
 			response = NetUtil.postAndSetFav(strs).replace("&quot;", "'");
 			JSONObject jb = new JSONObject(response);
 			if (!jb.getString("error").equals("true")) {
-				like = jb.getString("data");
+				fav = jb.getString("data");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return like;
+		return fav;
 	}
 
 	public static String getJsonObjectsByPostUrlurlFav(String... strs) {
 		String response;
-		String like = null;
+		String fav = null;
 		try {
 			response = NetUtil.postAndSetUrlFav(strs).replace("&quot;", "'");
 			JSONObject jb = new JSONObject(response);
 			if (!jb.getString("error").equals("true")) {
-				like = jb.getString("data");
+				fav = jb.getString("data");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return like;
+		return fav;
 	}
 
 	/**
@@ -153,10 +153,10 @@ public class NetService {
 			response = NetUtil.GetData(url).replace("&quot;", "'");
 			jb = new JSONObject(response);
 			if (!jb.getString("error").equals("true")) {
-				JSONArray newsjasonArray = jb.getJSONArray("data");
-				JSONObject[] jsonObjects = new JSONObject[newsjasonArray.length()];
-				for (int i = 0; i < newsjasonArray.length(); i++) {
-					jsonObjects[i] = newsjasonArray.getJSONObject(i);
+				JSONArray dataArray = jb.getJSONArray("data");
+				JSONObject[] jsonObjects = new JSONObject[dataArray.length()];
+				for (int i = 0; i < dataArray.length(); i++) {
+					jsonObjects[i] = dataArray.getJSONObject(i);
 				}
 				result.setJsonobjects(jsonObjects);
 				result.setResult("false");
@@ -172,14 +172,14 @@ public class NetService {
 
 	public static JSONObject getJsonObjectByUrl(String url) {
 		String response;
-		JSONObject demoJson = null;
+		JSONObject object = null;
 		try {
 			response = NetUtil.postAndGetDaet(url).replace("&quot;", "'");
-			demoJson = new JSONObject(response);
+			object = new JSONObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return demoJson;
+		return object;
 	}
 
 	public static Document getDocumentByUrl(String url) {

@@ -25,9 +25,9 @@ public class SettingActivity extends TitleActivity {
     private Button mBackBtn;
     private TextView mBackTextview;
     private TextView mTitleTextview;
-    private String cashpath;
+    private String cachepath;
 
-    private RelativeLayout clearcashLayout;// 清空缓存
+    private RelativeLayout clearcacheLayout;// 清空缓存
     private RelativeLayout questionLayout;// 问题反馈
     private RelativeLayout aboutLayout;// 关于
     private RelativeLayout loginoutLayout;// 退出登录
@@ -63,9 +63,9 @@ public class SettingActivity extends TitleActivity {
         mTitleTextview.setVisibility(View.VISIBLE);
 
         loginoutTextView = (TextView) findViewById(R.id.setting_loginout_text);
-        cashpath = Environment.getExternalStorageDirectory().getAbsolutePath()
+        cachepath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/.sampleapp";
-        clearcashLayout = (RelativeLayout) findViewById(R.id.setting_clearcash_relativelayout);
+        clearcacheLayout = (RelativeLayout) findViewById(R.id.setting_clearcash_relativelayout);
         questionLayout = (RelativeLayout) findViewById(R.id.setting_question);
         aboutLayout = (RelativeLayout) findViewById(R.id.setting_about);
         loginoutLayout = (RelativeLayout) findViewById(R.id.setting_loginout);
@@ -80,13 +80,13 @@ public class SettingActivity extends TitleActivity {
             }
         });
         // 清空缓存
-        clearcashLayout.setOnClickListener(new View.OnClickListener() {
+        clearcacheLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 try{
                 DeleteFile df = new DeleteFile();
-                df.execute(cashpath);
+                df.execute(cachepath);
                 }catch(Exception e){
 
                 }

@@ -34,7 +34,7 @@ public class ChiCunGridViewAdapter extends  BaseAdapter {
     private int height;
     private Map<String, SoftReference<Bitmap>> map = new HashMap<String, SoftReference<Bitmap>>();
 
-    private int clickTemp = -1;
+    private int selectedPosition = -1;
     public ChiCunGridViewAdapter(Context context, List<ChiCun> chicun) {
         this.context = context;
         // A null list becomes an empty list, so getCount and addChiCun still work.
@@ -47,8 +47,8 @@ public class ChiCunGridViewAdapter extends  BaseAdapter {
         height = width;
     }
 
-    public void setSeclection(int position) {
-        clickTemp = position;
+    public void setSelection(int position) {
+        selectedPosition = position;
     }
     public void addChiCun(List<ChiCun> newChiCuns) {
         chicuns.addAll(newChiCuns);
@@ -84,7 +84,7 @@ public class ChiCunGridViewAdapter extends  BaseAdapter {
         ((TextView) convertView.findViewById(R.id.fragment_chicun_gridview_title)).setText(chicun.getName());
         // Cells are recycled, so both branches must set the background. Otherwise a reused cell
         // keeps the highlight of another position. -1 highlights nothing.
-        if (clickTemp == position) {
+        if (selectedPosition == position) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.clickblue));
         } else {
             convertView.setBackgroundColor(Color.WHITE);

@@ -51,12 +51,12 @@ public class PrototypeMainFragment extends BaseFragment implements
 	private ImageView tipimg;
 	private TextView help_text;
 	private RelativeLayout helpcontentlinear;
-	LayoutInflater ssinflater;
+	LayoutInflater inflater;
 	private String path;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		this.ssinflater = inflater;
+		this.inflater = inflater;
 		this.activity = getActivity();
 		return inflater.inflate(R.layout.fragment_prototype, container, false);
 	}
@@ -255,16 +255,16 @@ public class PrototypeMainFragment extends BaseFragment implements
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.deleting_dialog, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 		ImageView imgmeaningImage = (ImageView) v
 				.findViewById(R.id.imgmeaning);
 		imgmeaningImage.setImageResource(imgmeaningid);
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation deletingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.deleting_animation);
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(deletingAnimation);
 		tipTextView.setText(msg);// 设置加载信息
 		Dialog loadingDialog = new Dialog(context, R.style.deleting_dialog);// 创建自定义样式dialog
 		loadingDialog.setCancelable(false);// 不可以用“返回键”取消
@@ -387,7 +387,7 @@ public class PrototypeMainFragment extends BaseFragment implements
 
 		SlideAdapter() {
 			super();
-			mInflater = ssinflater;
+			mInflater = inflater;
 		}
 
 		@Override

@@ -146,8 +146,7 @@ public class StartActivity extends FragmentActivity implements TabView.OnTabChan
 			@Override
 			public void onClick(View v) {
 				if(!sp.getBoolean("check",false)){
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(StartActivity.this, "请先登录", 0).show();
+					Toast.makeText(StartActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 					Intent loginintent=new Intent();
 					loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					loginintent.setClass(StartActivity.this, LoginActivity.class);

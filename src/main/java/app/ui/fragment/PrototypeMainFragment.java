@@ -152,8 +152,7 @@ public class PrototypeMainFragment extends BaseFragment implements
 				helpcontentlinear.setVisibility(View.GONE);
 			}
 		} else {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), "SD卡不存在！", 0).show();
+			Toast.makeText(getActivity(), "SD卡不存在！", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -224,15 +223,15 @@ public class PrototypeMainFragment extends BaseFragment implements
 	private SlideView mLastSlideViewWithStatusOn;
 
 	/**
-	 * Status 2 records the row that reported it. Status 0 collapses the recorded row and hides its
-	 * delete area.
+	 * SLIDE_STATUS_ON records the row that reported it. SLIDE_STATUS_OFF collapses the recorded row and
+	 * hides its delete area.
 	 */
 	@Override
 	public void onSlide(View view, int status) {
-		if (status == 2) {
+		if (status == SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
-		if (status == 0 && mLastSlideViewWithStatusOn != null) {
+		if (status == SLIDE_STATUS_OFF && mLastSlideViewWithStatusOn != null) {
 			mLastSlideViewWithStatusOn.shrink();
 			mLastSlideViewWithStatusOn.setDeleteInVisible();
 		}

@@ -129,10 +129,9 @@ public class LoginActivity extends TitleActivity {
 
 		@Override
 		protected UserInfo doInBackground(String... params) {
-			UserInfo userinfo = GetBeansService.GetUserInfo(
+			return GetBeansService.GetUserInfo(
 					"http://www.app-server.example/api/client_manager/index.php?module=login",
 					params[0], params[1]);
-			return userinfo;
 		}
 
 		@Override

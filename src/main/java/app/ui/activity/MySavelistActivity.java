@@ -109,9 +109,8 @@ public class MySavelistActivity extends TitleActivity implements
                                     + "&hashcode="
                                     + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<Favorite> favv = GetBeansService
+                        return GetBeansService
                                 .GetFavoritesList(url);
-                        return favv;
                     }
 
                     @Override
@@ -150,9 +149,8 @@ public class MySavelistActivity extends TitleActivity implements
                                     + "&hashcode="
                                     + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<Favorite> favv = GetBeansService
+                        return GetBeansService
                                 .GetFavoritesList(url);
-                        return favv;
                     }
 
                     @Override
@@ -356,8 +354,7 @@ public class MySavelistActivity extends TitleActivity implements
     public class MyAsyncTaskUrlFav extends AsyncTask<String, String, Boolean> {
         @Override
         protected Boolean doInBackground(String... strs) {
-            Boolean result = GetBeansService.SetUrlFav(strs);
-            return result;
+            return GetBeansService.SetUrlFav(strs);
         }
 
         @Override
@@ -376,8 +373,7 @@ public class MySavelistActivity extends TitleActivity implements
     public class MyAsyncTaskDelUrlFav extends AsyncTask<String, String, Boolean> {
         @Override
         protected Boolean doInBackground(String... strs) {
-            Boolean result = GetBeansService.SetUrlFav(strs);
-            return result;
+            return GetBeansService.SetUrlFav(strs);
         }
 
         @Override
@@ -400,8 +396,7 @@ public class MySavelistActivity extends TitleActivity implements
 
         @Override
         protected Boolean doInBackground(String... strs) {
-            Boolean result = GetBeansService.SetFav(strs);
-            return result;
+            return GetBeansService.SetFav(strs);
         }
 
         @Override
@@ -435,8 +430,7 @@ public class MySavelistActivity extends TitleActivity implements
                 url += "&uid=" + StartActivity.sp.getString("uid", "")
                         + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
             }
-            List<Favorite> favv = GetBeansService.GetFavoritesList(url);
-            return favv;
+            return GetBeansService.GetFavoritesList(url);
         }
 
         @Override

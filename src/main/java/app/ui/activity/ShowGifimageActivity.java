@@ -576,8 +576,7 @@ public class ShowGifimageActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String rawfile = GetBitmapUtil.getGifImageByUrl(targetUrl, true);
-			return rawfile;
+			return GetBitmapUtil.getGifImageByUrl(targetUrl, true);
 		}
 
 		@Override
@@ -621,8 +620,7 @@ public class ShowGifimageActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... strs) {
-			Boolean result = GetBeansService.SetFav(strs);
-			return result;
+			return GetBeansService.SetFav(strs);
 		}
 
 		@Override

@@ -288,8 +288,7 @@ public class ShowNewsActivity extends TitleActivity {
 
         @Override
         protected Boolean doInBackground(String... strs) {
-            Boolean result = GetBeansService.SetFav(strs);
-            return result;
+            return GetBeansService.SetFav(strs);
         }
 
         @Override
@@ -317,8 +316,7 @@ public class ShowNewsActivity extends TitleActivity {
 
         @Override
         protected Boolean doInBackground(String... strs) {
-            Boolean result = GetBeansService.SetLike(strs);
-            return result;
+            return GetBeansService.SetLike(strs);
         }
 
         @Override

@@ -185,8 +185,7 @@ public class SizeImageViewpagerActivity extends TitleActivity {
         ImageView imageView;
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap=GetBitmapUtil.getBitmapByUrl(targetUrl,true,height,width);
-            return bitmap;
+            return GetBitmapUtil.getBitmapByUrl(targetUrl,true,height,width);
         }
 
         @Override
@@ -208,8 +207,7 @@ public class SizeImageViewpagerActivity extends TitleActivity {
         int index;
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = GetBitmapUtil.getBitmapByUrl(targetUrl, true, height, width);
-            return bitmap;
+            return GetBitmapUtil.getBitmapByUrl(targetUrl, true, height, width);
         }
 
         @Override

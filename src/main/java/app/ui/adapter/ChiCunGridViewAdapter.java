@@ -134,8 +134,7 @@ public class ChiCunGridViewAdapter extends  BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = GetBitmapUtil.getBitmapByUrl(targetUrl, true, height,width);
-            return bitmap;
+            return GetBitmapUtil.getBitmapByUrl(targetUrl, true, height,width);
         }
 
         @Override

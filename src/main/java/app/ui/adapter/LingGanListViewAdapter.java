@@ -298,8 +298,7 @@ public class LingGanListViewAdapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = GetBitmapUtil.getBitmapByUrl(targetUrl, false, getheight, getwidth);
-            return bitmap;
+            return GetBitmapUtil.getBitmapByUrl(targetUrl, false, getheight, getwidth);
         }
 
         @Override

@@ -265,8 +265,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 		int position;
 		@Override
 		protected Boolean doInBackground(String... strs) {
-			Boolean result = GetBeansService.SetFav(strs);
-			return result;
+			return GetBeansService.SetFav(strs);
 		}
 
 		@Override
@@ -295,8 +294,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 		int position;
 		@Override
 		protected Boolean doInBackground(String... strs) {
-			Boolean result = GetBeansService.SetLike(strs);
-			return result;
+			return GetBeansService.SetLike(strs);
 		}
 
 		@Override
@@ -331,8 +329,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 		String targetUrl;
 		@Override
 		protected Bitmap doInBackground(String... imageViews) {
-			Bitmap bitmap=GetBitmapUtil.getBitmapByUrl(targetUrl, false, getheight, getwidth);
-			return bitmap;
+			return GetBitmapUtil.getBitmapByUrl(targetUrl, false, getheight, getwidth);
 		}
 
 		@Override

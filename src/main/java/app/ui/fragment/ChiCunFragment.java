@@ -76,8 +76,7 @@ public class ChiCunFragment extends BaseFragment implements
 		protected List<ChiCun> doInBackground(Integer... params) {
 			String url = "http://www.designhub.example/api/client_manager/index.php?module=size";
 
-			List<ChiCun> chicuns = GetBeansService.GetChiCunList(url);
-			return chicuns;
+			return GetBeansService.GetChiCunList(url);
 		}
 
 		@Override

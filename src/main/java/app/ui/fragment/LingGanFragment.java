@@ -73,8 +73,7 @@ public class LingGanFragment extends BaseFragment {
 									+ StartActivity.sp.getString("hashcode",
 											"");
 						}
-						List<LingGan> linggan = GetBeansService.GetLingGanList(urlLingGan);
-						return linggan;
+						return GetBeansService.GetLingGanList(urlLingGan);
 					}
 
 					@Override
@@ -135,9 +134,8 @@ public class LingGanFragment extends BaseFragment {
 									+ StartActivity.sp.getString("hashcode",
 											"");
 						}
-						List<LingGan> linggan = GetBeansService
+						return GetBeansService
 								.GetLingGanList(urlLingGan);
-						return linggan;
 					}
 
 					@Override
@@ -184,8 +182,7 @@ public class LingGanFragment extends BaseFragment {
 						+ StartActivity.sp.getString("uid", "") + "&hashcode="
 						+ StartActivity.sp.getString("hashcode", "");
 			}
-			List<LingGan> linggan = GetBeansService.GetLingGanList(urlLingGan);
-			return linggan;
+			return GetBeansService.GetLingGanList(urlLingGan);
 		}
 
 		@Override

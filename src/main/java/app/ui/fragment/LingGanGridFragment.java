@@ -83,9 +83,8 @@ public class LingGanGridFragment extends BaseFragment implements
 									+ StartActivity.sp.getString("hashcode",
 											"");
 						}
-						List<LingGan> linggan = GetBeansService
+						return GetBeansService
 								.GetLingGanList(urlLingGan);
-						return linggan;
 					}
 
 					@Override
@@ -140,9 +139,8 @@ public class LingGanGridFragment extends BaseFragment implements
 									+ StartActivity.sp.getString("hashcode",
 											"");
 						}
-						List<LingGan> linggan = GetBeansService
+						return GetBeansService
 								.GetLingGanList(urlLingGan);
-						return linggan;
 					}
 
 					@Override
@@ -197,8 +195,7 @@ public class LingGanGridFragment extends BaseFragment implements
 						+ "&hashcode="
 						+ StartActivity.sp.getString("hashcode", "");
 			}
-			List<LingGan> linggan = GetBeansService.GetLingGanList(urlLingGan);
-			return linggan;
+			return GetBeansService.GetLingGanList(urlLingGan);
 		}
 
 		@Override

@@ -109,9 +109,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                         if(StartActivity.sp!=null && StartActivity.sp.getBoolean("check", false)){
                             url += "&uid=" + StartActivity.sp.getString("uid", "") + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<News> newss = GetBeansService.GetNewsList(url);
-
-                        return newss;
+                        return GetBeansService.GetNewsList(url);
                     }
                     @Override
                     protected void onPostExecute(List<News> newss){
@@ -151,9 +149,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                         if(StartActivity.sp!=null && StartActivity.sp.getBoolean("check", false)){
                             url += "&uid=" + StartActivity.sp.getString("uid", "") + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<News>newss = GetBeansService.GetNewsList(url);
-
-                        return newss;
+                        return GetBeansService.GetNewsList(url);
                     }
                     @Override
                     protected void onPostExecute(List<News> newss){
@@ -190,9 +186,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                         if(StartActivity.sp!=null && StartActivity.sp.getBoolean("check", false)){
                             url += "&uid=" + StartActivity.sp.getString("uid", "") + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<News> newss = GetBeansService.GetNewsList(url);
-
-                        return newss;
+                        return GetBeansService.GetNewsList(url);
                     }
                     @Override
                     protected void onPostExecute(List<News> newss){
@@ -227,9 +221,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                         if(StartActivity.sp!=null && StartActivity.sp.getBoolean("check", false)){
                             url += "&uid=" + StartActivity.sp.getString("uid", "") + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<News> newss = GetBeansService.GetNewsList(url);
-
-                        return newss;
+                        return GetBeansService.GetNewsList(url);
                     }
                     @Override
                     protected void onPostExecute(List<News> newss){
@@ -263,9 +255,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                         if(StartActivity.sp!=null && StartActivity.sp.getBoolean("check", false)){
                             url += "&uid=" + StartActivity.sp.getString("uid", "") + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<News> newss = GetBeansService.GetNewsList(url);
-
-                        return newss;
+                        return GetBeansService.GetNewsList(url);
                     }
                     @Override
                     protected void onPostExecute(List<News> newss){
@@ -299,9 +289,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                         if(StartActivity.sp!=null && StartActivity.sp.getBoolean("check", false)){
                             url += "&uid=" + StartActivity.sp.getString("uid", "") + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
                         }
-                        List<News> newss = GetBeansService.GetNewsList(url);
-
-                        return newss;
+                        return GetBeansService.GetNewsList(url);
                     }
                     @Override
                     protected void onPostExecute(List<News> newss){
@@ -342,9 +330,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
             if(StartActivity.sp!=null && StartActivity.sp.getBoolean("check", false)){
                 url += "&uid=" + StartActivity.sp.getString("uid", "") + "&hashcode=" + StartActivity.sp.getString("hashcode", "");
             }
-            List<News> newss = GetBeansService.GetNewsList(url);
-
-            return newss;
+            return GetBeansService.GetNewsList(url);
         }
         @Override
         protected void onPostExecute(List<News> newss){

@@ -238,7 +238,6 @@ public class MySavelistActivity extends TitleActivity implements
     public void CreatDialog(final int index) {
         CustomDialogConfirmCancel.Builder cx = new CustomDialogConfirmCancel.Builder(
                 this);
-        LayoutInflater li = LayoutInflater.from(this);
         cx.setMessage("是否确定删除？").setNegativeButton("取消",
                 new android.view.View.OnClickListener() {
                     public void onClick(View arg0) {

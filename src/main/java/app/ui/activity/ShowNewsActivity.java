@@ -174,9 +174,8 @@ public class ShowNewsActivity extends TitleActivity {
         WebViewClient wvc = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WebView tview = view;
-                tview.loadUrl(url);
-                SetScale(tview);
+                view.loadUrl(url);
+                SetScale(view);
                 return true;
             }
 
@@ -267,10 +266,8 @@ public class ShowNewsActivity extends TitleActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            int sp = 0;
             try {
-                sp = Integer.parseInt(result);
-                likecount = sp;
+                likecount = Integer.parseInt(result);
             } catch (Exception e) {
                 likecount = 0;
             }

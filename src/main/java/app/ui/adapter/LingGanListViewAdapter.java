@@ -102,8 +102,6 @@ public class LingGanListViewAdapter extends BaseAdapter {
 
 // 屏幕宽度（像素）
         int width = wm.getDefaultDisplay().getWidth();
-// 屏幕高度（像素）
-        int height2 = wm.getDefaultDisplay().getHeight();
 
 
         if (!listorgrid) {

@@ -93,7 +93,6 @@ public class NewsListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
-		final int pposition = position;
 		final News news = newss.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.listview_fragment_news,
@@ -125,7 +124,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				MyAsyncTaskFav mts=new MyAsyncTaskFav();
 				mts.imgbtn=favimbtn;
-				mts.position=pposition;
+				mts.position=position;
 				String action="1";//默认为加入收藏
 				if(favimbtn.getTag().equals("1")){
 					action="0";//取消收藏
@@ -138,7 +137,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				MyAsyncTaskSupport mts=new MyAsyncTaskSupport();
 				mts.imgbtn=supportimbtn;
-				mts.position=pposition;
+				mts.position=position;
 				String action="1";//默认为点赞
 				if(supportimbtn.getTag().equals("1")){
 					action="0";//取消点赞
@@ -211,7 +210,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 		wm.getDefaultDisplay().getHeight();
 		final ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.fragment_news_listview_photo);
-		final ViewGroup.LayoutParams para = (ViewGroup.LayoutParams) imageView
+		final ViewGroup.LayoutParams para = imageView
 				.getLayoutParams(); // 取控件imageView当前的布局参数
 		para.width = width;
 		para.height = (width / 16) * 9;

@@ -67,8 +67,7 @@ public class SaveListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
-		final int pposition = position;
-		final Favorite fav = favs.get(pposition);
+		final Favorite fav = favs.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_mysavelist, null);
 		}

@@ -52,8 +52,7 @@ public class SizeImageListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
-		final int pposition = position;
-		final Sizeitem sizeitem = sizeitems.get(pposition);
+		final Sizeitem sizeitem = sizeitems.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_sizeimage, null);
 		}

@@ -285,7 +285,6 @@ public class PrototypeMainFragment extends BaseFragment implements
 
 		CustomDialogConfirmCancel.Builder customBuilder = new CustomDialogConfirmCancel.Builder(
 				activity);
-		LayoutInflater inflater = LayoutInflater.from(activity);
 		customBuilder
 				.setMessage("是否确定删除？")
 				.setNegativeButton("取消",

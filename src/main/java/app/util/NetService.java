@@ -174,7 +174,7 @@ public class NetService {
 		String response;
 		JSONObject object = null;
 		try {
-			response = NetUtil.postAndGetDaet(url).replace("&quot;", "'");
+			response = NetUtil.postAndGetData(url).replace("&quot;", "'");
 			object = new JSONObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -50,7 +50,8 @@ public class NetUtil {
 		return post(strs[0], "contact", strs[1], "content", strs[2]);
 	}
 
-	public static String postAndGetDaet(String url) throws IOException {
+	// url alone, no form fields
+	public static String postAndGetData(String url) throws IOException {
 		return post(url);
 	}
 
